@@ -1,0 +1,25 @@
+package com.dalrero.model;
+
+import com.dalrero.enums.RouletteNumber;
+
+public class PlayingNumber implements Comparable<PlayingNumber> {
+
+    public RouletteNumber numberOne;
+    public RouletteNumber numberTwo;
+    public int chips;
+
+    public PlayingNumber(RouletteNumber numberOne, RouletteNumber numberTwo, int chips) {
+        this.numberOne = numberOne;
+        this.numberTwo = numberTwo;
+        this.chips = chips;
+    }
+
+    public PlayingNumber() {}
+
+    @Override
+    public int compareTo(PlayingNumber another) {
+        if(numberTwo == null)
+            return Integer.valueOf(numberOne.value).compareTo(another.numberOne.value);
+        return -1;
+    }
+}
