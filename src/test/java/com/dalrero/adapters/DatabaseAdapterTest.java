@@ -1,9 +1,10 @@
 package com.dalrero.adapters;
 
+import static com.dalrero.Jobs.session;
+import static com.dalrero.Jobs.stat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,7 +13,6 @@ import com.dalrero.enums.RouletteNumber;
 import com.dalrero.enums.RouletteSystem;
 import com.dalrero.model.GameSession;
 import com.dalrero.model.SystemStats;
-import com.dalrero.utils.NumberWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseAdapterTest {
@@ -39,35 +38,12 @@ public class DatabaseAdapterTest {
 		db.close();
 	}
 
-	static GameSession session(long start, int initChips, int endChips, RouletteNumber... spins) {
-		GameSession s = new GameSession();
-		s.startDate = new Date(start);
-		s.endDate = new Date(start + 90 * 60 * 1000L);
-		s.initChips = initChips;
-		s.endChips = endChips;
-		s.numbers = new ArrayList<NumberWrapper>();
-		for (RouletteNumber n : spins) {
-			s.numbers.add(new NumberWrapper(n));
-		}
-		s.stats = new ArrayList<SystemStats>();
-		return s;
-	}
-
-	static SystemStats stat(RouletteSystem system, RouletteNumber number, int pos, int chips) {
-		SystemStats st = new SystemStats();
-		st.system = system;
-		st.number = number;
-		st.numberPos = pos;
-		st.winningChips = chips;
-		return st;
-	}
-
 	@Test
 	public void storesSessionsNewestFirstAndDeletesThem() throws Exception {
 		long older = 1700000000000L; // 2023-11-14, whole seconds
-		GameSession first = session(older, 200, 180, RouletteNumber.DOUBLE_ZERO, RouletteNumber.SEVEN);
+		GameSession first = session(older, 90, 200, 180, RouletteNumber.DOUBLE_ZERO, RouletteNumber.SEVEN);
 		first.stats.add(stat(RouletteSystem.KILO, RouletteNumber.SEVEN, 2, -20));
-		GameSession second = session(older + 49 * 86400000L + 1000L, 150, 190, RouletteNumber.THREE);
+		GameSession second = session(older + 49 * 86400000L + 1000L, 90, 150, 190, RouletteNumber.THREE);
 		second.stats.add(stat(RouletteSystem.HUMBLE, RouletteNumber.THREE, 1, 40));
 		// The newer session (January 2024) goes in first, so only the date orders them.
 		long secondId = db.insertSession(second);
