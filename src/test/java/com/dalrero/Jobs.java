@@ -11,18 +11,27 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ImageView;
 
+import com.dalrero.activities.BattleActivity;
 import com.dalrero.activities.MainActivity;
 import com.dalrero.adapters.DatabaseAdapter;
+import com.dalrero.enums.Menu;
 import com.dalrero.enums.RouletteNumber;
 import com.dalrero.enums.RouletteSystem;
 import com.dalrero.model.GameSession;
 import com.dalrero.model.SystemStats;
 import com.dalrero.utils.NumberWrapper;
+import com.dalrero.utils.Tools;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,10 +45,14 @@ public class Jobs {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("ROULETTE_LITE", 0);
 	}
 
-	/** The state that a past successful licence check leaves. */
+	/**
+	 * The state that a past successful licence check leaves. The start that ran it had also created
+	 * the database, so the check's thread and the menu never create it at the same time.
+	 */
 	public static void passedCheck() {
 		prefs().edit().putInt("appStatus", 1).putBoolean("liteMessage", false)
 				.putBoolean("legalAccepted", true).commit();
+		new DatabaseAdapter(RuntimeEnvironment.getApplication()).open().close();
 	}
 
 	/** Starts MainActivity and waits until the licence check has answered. */
@@ -86,6 +99,89 @@ public class Jobs {
 
 	public static Intent started(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Main menu > Start > chips dialog > BattleActivity, as the user goes. */
+	public static ActivityController<BattleActivity> battle(int chips) {
+		MainActivity main = startMain();
+		shadowOf(main.getListView()).performItemClick(Menu.START.ordinal());
+		AlertDialog d = dialog();
+		((EditText) d.findViewById(R.id.input_chips)).setText(String.valueOf(chips));
+		click(d, DialogInterface.BUTTON_POSITIVE);
+		return Robolectric.buildActivity(BattleActivity.class, started(main)).setup();
+	}
+
+	/** Brings the number to the middle of the gallery and taps it. */
+	public static void spin(Activity battle, RouletteNumber number) {
+		Gallery gallery = (Gallery) battle.findViewById(R.id.numbers_gallery);
+		int position = 0;
+		while (gallery.getItemAtPosition(position) != number) {
+			position++;
+		}
+		gallery.setSelection(position);
+		idle();
+		gallery.performItemClick(gallery.getSelectedView(), position, position);
+		idle();
+	}
+
+	/** Behind the check, with the add prompt and the recurring help dialogs turned off. */
+	public static void quietBattle() {
+		passedCheck();
+		prefs().edit().putBoolean("addNumberPrompt", false).putBoolean("dialogHelpWelcome", false)
+				.putBoolean("dialogHelpAddedNumber", false).putBoolean("dialogNumbersToPlay", false)
+				.putBoolean("dialogSystemWin", false).commit();
+	}
+
+	/** Turns off every system's assistance but the given ones, as the settings screen does. */
+	public static void assistOnly(String... keys) {
+		SharedPreferences.Editor edit = prefs().edit();
+		for (String key : new String[] { "helpKiloAssistance", "helpCorrelativeAssistance", "helpParallelismAssistance",
+				"helpSquaresAssistance", "helpPosNegAssistance", "helpThirdLawAssistance" }) {
+			edit.putBoolean(key, java.util.Arrays.asList(keys).contains(key));
+		}
+		edit.commit();
+	}
+
+	public static void spins(Activity battle, RouletteNumber number, int times) {
+		for (int i = 0; i < times; i++) {
+			spin(battle, number);
+		}
+	}
+
+	public static GridView grid(Activity a, int id) {
+		return (GridView) a.findViewById(id);
+	}
+
+	/** Reads a row of counter images back as text, e.g. " 250" or "-10". */
+	public static String counter(Activity a, int... ids) {
+		StringBuilder text = new StringBuilder();
+		for (int id : ids) {
+			int res = shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+			char c = ' ';
+			for (char digit : "0123456789".toCharArray()) {
+				if (res == Tools.stringToImageId(digit) || res == Tools.stringToColoredImageId(1, digit)
+						|| res == Tools.stringToColoredImageId(-1, digit)) {
+					c = digit;
+				}
+			}
+			if (res == R.drawable.counter_minus || res == R.drawable.counter_minus_red) {
+				c = '-';
+			} else if (res == R.drawable.counter_plus_green) {
+				c = '+';
+			}
+			text.append(c);
+		}
+		return text.toString();
+	}
+
+	public static String chipsCounter(Activity battle) {
+		return counter(battle, R.id.chips_counter_one, R.id.chips_counter_two, R.id.chips_counter_three,
+				R.id.chips_counter_four).trim();
+	}
+
+	public static String progressionCounter(Activity battle) {
+		return counter(battle, R.id.prog_counter_one, R.id.prog_counter_two, R.id.prog_counter_three,
+				R.id.prog_counter_four).trim();
 	}
 
 	public static GameSession session(long start, long minutes, int initChips, int endChips, RouletteNumber... spins) {

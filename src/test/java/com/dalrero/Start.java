@@ -78,7 +78,7 @@ public class Start {
 		}
 	}
 
-	static void screenshot(View decor, Dialog dialog, File png) throws Exception {
+	public static void screenshot(View decor, Dialog dialog, File png) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		decor.draw(canvas);
