@@ -13,13 +13,17 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dalrero.activities.BattleActivity;
 import com.dalrero.activities.MainActivity;
+import com.dalrero.activities.StatsActivity;
+import com.dalrero.activities.StatsDetailActivity;
 import com.dalrero.adapters.DatabaseAdapter;
 import com.dalrero.enums.Menu;
 import com.dalrero.enums.RouletteNumber;
@@ -97,6 +101,18 @@ public class Jobs {
 		idle();
 	}
 
+	/** The texts of a view and its children, a line each. */
+	public static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "\n";
+		}
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			all.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return all.toString();
+	}
+
 	public static Intent started(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}
@@ -109,6 +125,19 @@ public class Jobs {
 		((EditText) d.findViewById(R.id.input_chips)).setText(String.valueOf(chips));
 		click(d, DialogInterface.BUTTON_POSITIVE);
 		return Robolectric.buildActivity(BattleActivity.class, started(main)).setup();
+	}
+
+	/** Main menu > Stats. */
+	public static StatsActivity openStats() {
+		MainActivity main = startMain();
+		shadowOf(main.getListView()).performItemClick(Menu.STATS.ordinal());
+		return Robolectric.buildActivity(StatsActivity.class, started(main)).setup().get();
+	}
+
+	/** Taps a row of the stats list and opens the detail that it asks for. */
+	public static StatsDetailActivity openDetail(StatsActivity stats, int row) {
+		shadowOf(stats.getListView()).performItemClick(row);
+		return Robolectric.buildActivity(StatsDetailActivity.class, started(stats)).setup().get();
 	}
 
 	/** Brings the number to the middle of the gallery and taps it. */

@@ -13,6 +13,7 @@ import static com.dalrero.Jobs.progressionCounter;
 import static com.dalrero.Jobs.quietBattle;
 import static com.dalrero.Jobs.spin;
 import static com.dalrero.Jobs.spins;
+import static com.dalrero.Jobs.texts;
 import static com.dalrero.Jobs.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,10 +27,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.dalrero.R;
 import com.dalrero.enums.RouletteNumber;
@@ -160,19 +159,6 @@ public class SystemsAtPlayTest {
 		AlertDialog stats = dialog();
 		assertEquals("Number Stats", title(stats));
 		return texts(stats.findViewById(R.id.statsLayout));
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "\n";
-		}
-		StringBuilder all = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				all.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return all.toString();
 	}
 
 	@Test
