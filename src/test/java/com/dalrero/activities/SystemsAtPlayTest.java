@@ -83,9 +83,9 @@ public class SystemsAtPlayTest {
 		return 0;
 	}
 
-	private static void accept(BattleActivity battle, RouletteSystem system, ImageButton button) {
+	private static void accept(BattleActivity battle, RouletteSystem system) {
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(system.image, shadowOf(button.getDrawable()).getCreatedFromResId());
+		assertEquals(system.image, imageOf(battle, system));
 	}
 
 	/** The bets on the numbers-to-play grid, as "number:chips" or "one/two:chips" for a split. */
@@ -167,7 +167,7 @@ public class SystemsAtPlayTest {
 		spins(battle, RouletteNumber.THREE, 3);
 		assertNull(dialog());
 		recommended(battle, RouletteSystem.POSITIVE_NEGATIVE, RouletteNumber.FIVE, 4, 4);
-		accept(battle, RouletteSystem.POSITIVE_NEGATIVE, (ImageButton) battle.findViewById(R.id.positiveNegativeBut));
+		accept(battle, RouletteSystem.POSITIVE_NEGATIVE);
 		assertEquals(Arrays.asList("1/2:1", "11/12:1", "13/14:1", "15/18:1", "16/19:1", "20/21:1", "27/30:1",
 				"28/29:1", "33/36:1", "4/7:1"), bets(battle));
 		assertEquals("190", chipsCounter(battle));
@@ -192,7 +192,7 @@ public class SystemsAtPlayTest {
 	public void positiveNegativeRisesItsFactorThenEndsAtTheCap() {
 		BattleActivity battle = start(500, "helpPosNegAssistance");
 		recommended(battle, RouletteSystem.POSITIVE_NEGATIVE, RouletteNumber.THREE, 4, 4);
-		accept(battle, RouletteSystem.POSITIVE_NEGATIVE, (ImageButton) battle.findViewById(R.id.positiveNegativeBut));
+		accept(battle, RouletteSystem.POSITIVE_NEGATIVE);
 		List<String> rises = loseUntil(battle, "Positive/Negative System ended", RouletteNumber.FIVE, 4);
 		assertEquals(Arrays.asList("4", "10"), rises);
 		assertEquals("-160", endedWithLoss(battle, RouletteSystem.POSITIVE_NEGATIVE));
@@ -233,7 +233,7 @@ public class SystemsAtPlayTest {
 		int asked = recommended(battle, RouletteSystem.KILO, RouletteNumber.THIRTY, 10, 14);
 		click(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		recommended(battle, RouletteSystem.KILO, RouletteNumber.THIRTY, asked + 10, asked + 14);
-		accept(battle, RouletteSystem.KILO, (ImageButton) battle.findViewById(R.id.kiloBut));
+		accept(battle, RouletteSystem.KILO);
 		assertEquals(Arrays.asList("29:1", "31:1"), bets(battle));
 		assertEquals("198", chipsCounter(battle));
 		spin(battle, RouletteNumber.THIRTY_ONE);
@@ -249,13 +249,19 @@ public class SystemsAtPlayTest {
 		assertEquals("-156", endedWithLoss(battle, RouletteSystem.KILO));
 	}
 
-	@Test
-	public void squaresBetsTheFourthCornerAndWins() {
+	/** 1, 2 and 4 leave 5 to complete their square. */
+	private static BattleActivity squaresRecommended() {
 		BattleActivity battle = start(200, "helpSquaresAssistance");
 		spin(battle, RouletteNumber.ONE);
 		spin(battle, RouletteNumber.TWO);
 		recommended(battle, RouletteSystem.SQUARES, RouletteNumber.FOUR, 19, 23);
-		accept(battle, RouletteSystem.SQUARES, (ImageButton) battle.findViewById(R.id.squaresBut));
+		return battle;
+	}
+
+	@Test
+	public void squaresBetsTheFourthCornerAndWins() {
+		BattleActivity battle = squaresRecommended();
+		accept(battle, RouletteSystem.SQUARES);
 		assertEquals(Arrays.asList("5:1"), bets(battle));
 		spin(battle, RouletteNumber.FIVE);
 		assertWin(battle, RouletteSystem.SQUARES, "+35", "235");
@@ -263,10 +269,7 @@ public class SystemsAtPlayTest {
 
 	@Test
 	public void squaresRisesItsFactorThenEndsAtTheCap() {
-		BattleActivity battle = start(200, "helpSquaresAssistance");
-		spin(battle, RouletteNumber.ONE);
-		spin(battle, RouletteNumber.TWO);
-		recommended(battle, RouletteSystem.SQUARES, RouletteNumber.FOUR, 19, 23);
+		BattleActivity battle = squaresRecommended();
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("2", "3", "4"), loseUntil(battle, "Squares System ended", RouletteNumber.FOUR, 100));
 		assertEquals("-160", endedWithLoss(battle, RouletteSystem.SQUARES));
@@ -277,7 +280,7 @@ public class SystemsAtPlayTest {
 		BattleActivity battle = start(200, "helpCorrelativeAssistance");
 		spin(battle, RouletteNumber.THIRTY);
 		int size = recommended(battle, RouletteSystem.CORRELATIVE, RouletteNumber.ZERO, 7, 9);
-		accept(battle, RouletteSystem.CORRELATIVE, (ImageButton) battle.findViewById(R.id.correlativeBut));
+		accept(battle, RouletteSystem.CORRELATIVE);
 		List<String> expected = Arrays.asList(size + ":1", (size + 1) + ":1", (size + 2) + ":1");
 		java.util.Collections.sort(expected);
 		assertEquals(expected, bets(battle));
@@ -310,7 +313,7 @@ public class SystemsAtPlayTest {
 	public void parallelismBetsThePartnersInTheLastBlockAndWins() {
 		BattleActivity battle = parallelSeries(200);
 		int size = recommended(battle, RouletteSystem.PARALLELISM, RouletteNumber.ZERO, 43, 46);
-		accept(battle, RouletteSystem.PARALLELISM, (ImageButton) battle.findViewById(R.id.parallelismBut));
+		accept(battle, RouletteSystem.PARALLELISM);
 		List<String> expected = Arrays.asList((size - 36) + ":1", (size - 35) + ":1", (size - 34) + ":1");
 		java.util.Collections.sort(expected);
 		assertEquals(expected, bets(battle));
@@ -332,7 +335,7 @@ public class SystemsAtPlayTest {
 	public void humbleBetsTheWheelNeighboursOfARepeatAndWins() {
 		BattleActivity battle = start(200, "helpThirdLawAssistance");
 		recommended(battle, RouletteSystem.HUMBLE, RouletteNumber.THIRTY, 13, 16);
-		accept(battle, RouletteSystem.HUMBLE, (ImageButton) battle.findViewById(R.id.humbleBut));
+		accept(battle, RouletteSystem.HUMBLE);
 		assertEquals(Arrays.asList("11:1", "8:1"), bets(battle));
 		spin(battle, RouletteNumber.EIGHT);
 		assertWin(battle, RouletteSystem.HUMBLE, "+34", "234");
