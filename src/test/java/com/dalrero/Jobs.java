@@ -1,17 +1,17 @@
 package com.dalrero;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -181,6 +181,11 @@ public class Jobs {
 		return (GridView) a.findViewById(id);
 	}
 
+	/** How many spins the battle's series grid shows. */
+	public static int series(Activity battle) {
+		return grid(battle, R.id.seriesGrid).getAdapter().getCount();
+	}
+
 	/** Reads a row of counter images back as text, e.g. " 250" or "-10". */
 	public static String counter(Activity a, int... ids) {
 		StringBuilder text = new StringBuilder();
@@ -234,6 +239,15 @@ public class Jobs {
 		st.numberPos = pos;
 		st.winningChips = chips;
 		return st;
+	}
+
+	public static ArrayList<GameSession> stored() {
+		DatabaseAdapter db = new DatabaseAdapter(RuntimeEnvironment.getApplication()).open();
+		try {
+			return db.fetchAllSessions();
+		} finally {
+			db.close();
+		}
 	}
 
 	public static long store(GameSession s) {

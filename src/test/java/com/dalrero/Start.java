@@ -1,25 +1,17 @@
 package com.dalrero;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalrero.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,51 +26,20 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Dialog dialog = waitForAnswer();
-		if (dialog instanceof AlertDialog) {
-			System.out.println("Dialog: " + shadowOf((AlertDialog) dialog).getTitle());
-			System.out.println(shadowOf((AlertDialog) dialog).getMessage());
+		MainActivity activity = Jobs.startMain();
+		AlertDialog dialog = Jobs.dialog();
+		if (dialog != null) {
+			System.out.println("Dialog: " + Jobs.title(dialog));
+			System.out.println(Jobs.message(dialog));
 		} else {
-			ListView list = activity.getListView();
-			for (int i = 0; i < list.getChildCount(); i++) {
-				printTexts(list.getChildAt(i));
-			}
+			System.out.print(Jobs.texts(activity.getListView()));
 		}
 		File png = new File("target/start.png");
 		screenshot(activity.getWindow().getDecorView(), dialog, png);
 		System.out.println("Screenshot: " + png.getAbsolutePath());
 	}
 
-	/** The licence check answers from its own thread through the main looper. */
-	private static Dialog waitForAnswer() {
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog)) {
-				return d;
-			}
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				return null;
-			}
-		}
-		return null;
-	}
-
-	private static void printTexts(View v) {
-		if (v instanceof TextView) {
-			System.out.println(((TextView) v).getText());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				printTexts(((ViewGroup) v).getChildAt(i));
-			}
-		}
-	}
-
-	public static void screenshot(View decor, Dialog dialog, File png) throws Exception {
+	private static void screenshot(View decor, Dialog dialog, File png) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		decor.draw(canvas);

@@ -10,8 +10,10 @@ import static com.dalrero.Jobs.message;
 import static com.dalrero.Jobs.passedCheck;
 import static com.dalrero.Jobs.prefs;
 import static com.dalrero.Jobs.quietBattle;
+import static com.dalrero.Jobs.series;
 import static com.dalrero.Jobs.spin;
 import static com.dalrero.Jobs.spins;
+import static com.dalrero.Jobs.stored;
 import static com.dalrero.Jobs.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +26,6 @@ import android.view.KeyEvent;
 import android.widget.Gallery;
 
 import com.dalrero.R;
-import com.dalrero.adapters.DatabaseAdapter;
 import com.dalrero.enums.RouletteNumber;
 import com.dalrero.enums.RouletteSystem;
 import com.dalrero.model.GameSession;
@@ -34,17 +35,12 @@ import com.dalrero.utils.NumberWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BattleActivityTest {
-
-	private static int series(BattleActivity battle) {
-		return grid(battle, R.id.seriesGrid).getAdapter().getCount();
-	}
 
 	private static void tapSeries(BattleActivity battle, int position) {
 		grid(battle, R.id.seriesGrid).performItemClick(null, position, position);
@@ -55,15 +51,6 @@ public class BattleActivityTest {
 		battle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		battle.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
-	}
-
-	private static ArrayList<GameSession> stored() {
-		DatabaseAdapter db = new DatabaseAdapter(RuntimeEnvironment.getApplication()).open();
-		try {
-			return db.fetchAllSessions();
-		} finally {
-			db.close();
-		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static com.dalrero.Jobs.openStats;
 import static com.dalrero.Jobs.passedCheck;
 import static com.dalrero.Jobs.session;
 import static com.dalrero.Jobs.store;
+import static com.dalrero.Jobs.stored;
 import static com.dalrero.Jobs.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,12 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrero.R;
-import com.dalrero.adapters.DatabaseAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,8 +109,6 @@ public class StatsActivityTest {
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Game sessions deleted", ShadowToast.getTextOfLatestToast());
 		assertTrue(stats.isFinishing());
-		DatabaseAdapter db = new DatabaseAdapter(RuntimeEnvironment.getApplication()).open();
-		assertTrue(db.fetchAllSessions().isEmpty());
-		db.close();
+		assertTrue(stored().isEmpty());
 	}
 }

@@ -11,6 +11,7 @@ import static com.dalrero.Jobs.passedCheck;
 import static com.dalrero.Jobs.session;
 import static com.dalrero.Jobs.stat;
 import static com.dalrero.Jobs.store;
+import static com.dalrero.Jobs.stored;
 import static com.dalrero.Jobs.texts;
 import static com.dalrero.Jobs.title;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrero.R;
-import com.dalrero.adapters.DatabaseAdapter;
 import com.dalrero.enums.RouletteNumber;
 import com.dalrero.enums.RouletteSystem;
 import com.dalrero.model.GameSession;
@@ -35,7 +35,6 @@ import com.dalrero.utils.DateUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,8 +134,6 @@ public class StatsDetailActivityTest {
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Game session deleted", ShadowToast.getTextOfLatestToast());
 		assertTrue(detail.isFinishing());
-		DatabaseAdapter db = new DatabaseAdapter(RuntimeEnvironment.getApplication()).open();
-		assertTrue(db.fetchAllSessions().isEmpty());
-		db.close();
+		assertTrue(stored().isEmpty());
 	}
 }

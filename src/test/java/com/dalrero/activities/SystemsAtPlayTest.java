@@ -11,6 +11,7 @@ import static com.dalrero.Jobs.message;
 import static com.dalrero.Jobs.prefs;
 import static com.dalrero.Jobs.progressionCounter;
 import static com.dalrero.Jobs.quietBattle;
+import static com.dalrero.Jobs.series;
 import static com.dalrero.Jobs.spin;
 import static com.dalrero.Jobs.spins;
 import static com.dalrero.Jobs.texts;
@@ -56,10 +57,6 @@ public class SystemsAtPlayTest {
 		quietBattle();
 		assistOnly(assistance);
 		return battle(chips).get();
-	}
-
-	private static int series(BattleActivity battle) {
-		return grid(battle, R.id.seriesGrid).getAdapter().getCount();
 	}
 
 	private static NumberWrapper last(BattleActivity battle) {
