@@ -318,9 +318,9 @@ public class BattleActivity extends Activity {
 					}
 				} else if ((nw.isVictorious || nw.isDefeat)
 						&& !winningStats.isEmpty()) {
-					// A win or defeat on the last number offers both undo and stats; on earlier
-					// numbers only the stats can be shown.
-					if (position == numbers.size() - 1) {
+					// A win or defeat on the last number offers both undo and stats, unless a number
+					// was just removed; otherwise only the stats can be shown.
+					if (position == numbers.size() - 1 && !alreadyRemoved) {
 						removeOrStatsDialog(nw, winningStats);
 					} else {
 						Tools.showStatsDialog(winningStats, BattleActivity.this);
@@ -475,8 +475,8 @@ public class BattleActivity extends Activity {
 	}
 
 	/**
-	 * When the number held a win, every stat tied to it is removed and its recorded net chips are
-	 * taken back off the counter.
+	 * Every stat tied to the number is removed. When the number held a win, their recorded net
+	 * chips are taken back off the counter.
 	 */
 	private void removeNumber(NumberWrapper numberWrapper,
 			ArrayList<SystemStats> winningStats) {
@@ -487,6 +487,7 @@ public class BattleActivity extends Activity {
 				stats.remove(systemStats);
 			}
 		}
+		stats.removeAll(winningStats);
 		numbers.remove(numbers.size() - 1);
 		updateSeries();
 		drawChipsCounter();
@@ -593,8 +594,8 @@ public class BattleActivity extends Activity {
 	 * drawn again.
 	 */
 	private void updateSeries() {
-		seriesGrid.setSelection(numbers.size() - 1);
 		seriesGrid.setAdapter(new GridSeriesAdapter(this, numbers));
+		seriesGrid.setSelection(numbers.size() - 1);
 	}
 
 	/**
@@ -1361,6 +1362,7 @@ public class BattleActivity extends Activity {
 		progCounterTwo.setImageResource(R.drawable.counter_empty);
 		progCounterThree.setImageResource(R.drawable.counter_empty);
 		progCounterFour.setImageResource(R.drawable.counter_empty);
+		progCounterExtra.setVisibility(View.GONE);
 
 		// The progression is shown as a negative amount, with a minus sign just left of its
 		// digits. For example, 37 shows as empty, minus, 3, 7. Zero shows nothing.
@@ -1384,7 +1386,7 @@ public class BattleActivity extends Activity {
 			progCounterFour.setImageResource(imageId);
 		} else if (progString.length == 4) {
 			// Four digits fill every slot, so the extra view is made visible to hold what does not
-			// fit. Nothing here hides it again.
+			// fit. Each redraw hides it first.
 			progCounterExtra.setVisibility(View.VISIBLE);
 
 			int imageId = Tools.stringToImageId(progString[0]);

@@ -200,8 +200,8 @@ public class DatabaseAdapter {
 	}
 
 	/**
-	 * Exceptions while reading are printed and not rethrown. The session object is returned with
-	 * whatever fields were filled before the failure.
+	 * Returns null when no session has that id. Exceptions while reading are printed and not
+	 * rethrown. The session object is returned with whatever fields were filled before the failure.
 	 */
 	public GameSession fetchSessionById(int sessionId) {
 		GameSession gameSession = null;
@@ -209,7 +209,7 @@ public class DatabaseAdapter {
 		Cursor cur = mDb.query(TABLE_SESSIONS, columns, "id= " + sessionId, null, null, null, null, null);
 		if (cur != null) {
 			try {
-				cur.moveToFirst();
+				if (!cur.moveToFirst()) return null;
 				gameSession = new GameSession();
 				gameSession.id = cur.getInt(0);
 				gameSession.startDate = DateUtils.stringToFullDate(cur.getString(1));

@@ -15,6 +15,7 @@ import com.dalrero.enums.RouletteType;
 import com.dalrero.utils.Tools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Shows roulette number images in a Gallery. The number set is filtered once, at construction, by
@@ -64,9 +65,8 @@ public class GalleryNumberAdapter extends BaseAdapter{
 		RouletteType rw = RouletteType.valueOf(db.getString("rouletteSelectionKey", RouletteType.EUROPEAN_ROULETTE_SINGLE_ZERO.toString()));
 		
 		if(RouletteType.EUROPEAN_ROULETTE_SINGLE_ZERO.equals(rw)){
-			// The array is one shorter than mNumbers, so mNumbers must hold DOUBLE_ZERO exactly
-			// once. Without it, the copy writes past the end.
-			RouletteNumber[] numbers = new RouletteNumber[this.mNumbers.length -1];
+			// The copy is cut to the numbers kept, so a set without DOUBLE_ZERO keeps its length.
+			RouletteNumber[] numbers = new RouletteNumber[this.mNumbers.length];
 			int i=0;
 			for(RouletteNumber rn : this.mNumbers){
 				if(!RouletteNumber.DOUBLE_ZERO.equals(rn)){
@@ -74,7 +74,7 @@ public class GalleryNumberAdapter extends BaseAdapter{
 					i++;
 				}
 			}
-			this.mNumbers = numbers;
+			this.mNumbers = Arrays.copyOf(numbers, i);
 		}
 	}
 	

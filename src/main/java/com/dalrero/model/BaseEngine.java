@@ -19,7 +19,7 @@ public class BaseEngine  {
 		
 		int total = progression + (numsPlaying * actualFactor);
 		
-		return total <= 36 ? 1 : total > 36 && total <= 72 ? 2 : total > 72 && total <= 108 ? 3 : total > 108 && total <= 160 ? 4 : total > 144 && total <= 185 ? 5 :
+		return total <= 36 ? 1 : total > 36 && total <= 72 ? 2 : total > 72 && total <= 108 ? 3 : total > 108 && total <= 144 ? 4 : total > 144 && total <= 185 ? 5 :
 			  total > 185 && total <= 216 ? 6 : total > 216 && total <= 242 ? 7 : total > 242 && total <= 288 ? 8 : total > 288 && total <= 360 ? 9 : 
 			  total > 360 ? 11 : -1;
 	}

@@ -18,8 +18,8 @@ public class PlayingNumber implements Comparable<PlayingNumber> {
 
     @Override
     public int compareTo(PlayingNumber another) {
-        if(numberTwo == null)
+        if((numberTwo == null) == (another.numberTwo == null))
             return Integer.valueOf(numberOne.value).compareTo(another.numberOne.value);
-        return -1;
+        return numberTwo == null ? 1 : -1;
     }
 }

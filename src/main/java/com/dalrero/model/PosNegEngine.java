@@ -88,11 +88,11 @@ public class PosNegEngine extends BaseEngine{
 
     /**
      * Bands progression plus numsPlaying times half of actualFactor, kept in float. For example, 2
-     * + 3 * 1.5 = 6.5 gives 1. Totals above 10 and below 20, or above 175, give 20.
+     * + 3 * 1.5 = 6.5 gives 1. Totals up to 20 give 1, and totals above 175 give 20.
      */
     public static int analyseFactor(int progression, int actualFactor, int numsPlaying){
         float total = progression + numsPlaying * (((float)actualFactor)/2f);
-        if(total <= 10 || total == 20) return 1;
+        if(total <= 20) return 1;
         else if(total > 20 && total <= 72) return 4;
         else if(total > 72 && total <= 175) return 10;
         else return 20;

@@ -38,8 +38,8 @@ public class ThirdLawEngine extends BaseEngine {
 			int until = calculateLimit(numbers, limitStart);
 
 			// calculateLimit gives 1 both when nothing was found and when the highest position is
-			// 0; both scan to index 0.
-			until = (until == 1) ? 0 : until;
+			// 0; both scan from limitStart.
+			until = (until == 1) ? limitStart : until;
 
 			for(int i=start;i>until - 1;i--){
 

@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.widget.Gallery;
 
 import com.dalrero.R;
+import com.dalrero.adapters.GalleryNumberAdapter;
 import com.dalrero.enums.RouletteNumber;
 import com.dalrero.enums.RouletteSystem;
 import com.dalrero.model.GameSession;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BattleActivityTest {
@@ -64,6 +66,10 @@ public class BattleActivityTest {
 			assertEquals(types[i], counts[i], gallery.getCount());
 			assertEquals(counts[i] == 38, gallery.getItemAtPosition(0) == RouletteNumber.DOUBLE_ZERO);
 		}
+		prefs().edit().putString("rouletteSelectionKey", types[0]).commit();
+		ArrayList<RouletteNumber> withoutDoubleZero = new ArrayList<RouletteNumber>(Arrays.asList(RouletteNumber.values()));
+		withoutDoubleZero.remove(RouletteNumber.DOUBLE_ZERO);
+		assertEquals(37, new GalleryNumberAdapter(battle(200).get(), withoutDoubleZero).getCount());
 	}
 
 	@Test

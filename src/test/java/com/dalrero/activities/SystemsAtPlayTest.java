@@ -243,7 +243,7 @@ public class SystemsAtPlayTest {
 		recommended(battle, RouletteSystem.KILO, RouletteNumber.THIRTY, 10, 14);
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("2", "3", "4"), loseUntil(battle, "Kilo System ended", RouletteNumber.THIRTY, 60));
-		assertEquals("-156", endedWithLoss(battle, RouletteSystem.KILO));
+		assertEquals("-140", endedWithLoss(battle, RouletteSystem.KILO));
 	}
 
 	/** 1, 2 and 4 leave 5 to complete their square. */
@@ -269,7 +269,7 @@ public class SystemsAtPlayTest {
 		BattleActivity battle = squaresRecommended();
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("2", "3", "4"), loseUntil(battle, "Squares System ended", RouletteNumber.FOUR, 100));
-		assertEquals("-160", endedWithLoss(battle, RouletteSystem.SQUARES));
+		assertEquals("-144", endedWithLoss(battle, RouletteSystem.SQUARES));
 	}
 
 	@Test

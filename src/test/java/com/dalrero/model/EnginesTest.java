@@ -63,7 +63,7 @@ public class EnginesTest {
 
 	@Test
 	public void factorBandsTurnTheStakeIntoChipsPerNumber() {
-		int[][] base = { { 36, 1 }, { 37, 2 }, { 72, 2 }, { 73, 3 }, { 108, 3 }, { 109, 4 }, { 160, 4 }, { 161, 5 },
+		int[][] base = { { 36, 1 }, { 37, 2 }, { 72, 2 }, { 73, 3 }, { 108, 3 }, { 109, 4 }, { 144, 4 }, { 145, 5 },
 				{ 185, 5 }, { 186, 6 }, { 216, 6 }, { 242, 7 }, { 288, 8 }, { 360, 9 }, { 361, 11 } };
 		for (int[] band : base) {
 			assertEquals("total " + band[0], band[1], BaseEngine.analyseFactor(band[0] - 4, 2, 2));
@@ -72,7 +72,7 @@ public class EnginesTest {
 		assertEquals(1, HumbleEngine.analyseFactor(34, 1, 2));
 		assertEquals(2, HumbleEngine.analyseFactor(35, 1, 2));
 		// Positive/Negative counts half-chips: progression plus numbers times half the factor.
-		int[][] posNeg = { { 0, 1, 1 }, { 10, 1, 1 }, { 5, 1, 20 }, { 20, 4, 4 }, { 60, 4, 10 }, { 160, 10, 20 } };
+		int[][] posNeg = { { 0, 1, 1 }, { 10, 1, 1 }, { 5, 1, 1 }, { 20, 4, 4 }, { 60, 4, 10 }, { 160, 10, 20 } };
 		for (int[] band : posNeg) {
 			assertEquals(band[2], PosNegEngine.analyseFactor(band[0], band[1], 20));
 		}
@@ -192,6 +192,7 @@ public class EnginesTest {
 				sorted(ThirdLawEngine.addNumbersToPlay(numbers, 0)));
 		numbers = series(5, 5, 12, 12, 20, 20, 30, 30);
 		assertTrue("past the first spins of the cycle", ThirdLawEngine.analyseThirdLaw(numbers, 0, 7).isEmpty());
+		assertTrue("spins before the start are not counted", ThirdLawEngine.addNumbersToPlay(series(5, 5, 1, 2), 2).isEmpty());
 	}
 
 	@Test
@@ -210,5 +211,12 @@ public class EnginesTest {
 		assertEquals(4, seven.chips);
 		assertEquals(5, bets.get(11).chips);
 		assertEquals("the split 1/2 keeps its own chips", 4, bets.get(0).chips);
+		Collections.sort(bets);
+		StringBuilder order = new StringBuilder();
+		for (PlayingNumber bet : bets) {
+			order.append(bet.numberOne.value).append(bet.numberTwo == null ? " " : "/" + bet.numberTwo.value + " ");
+		}
+		assertEquals("splits first, each kind by its first number",
+				"1/2 4/7 11/12 13/14 15/18 16/19 20/21 27/30 28/29 33/36 1 7 ", order.toString());
 	}
 }
