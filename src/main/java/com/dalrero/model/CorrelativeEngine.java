@@ -11,15 +11,15 @@ public class CorrelativeEngine extends BaseEngine {
 	public static ArrayList<Integer> analyseCorrelative (ArrayList<NumberWrapper> numbers, int correlativeLastWin, int wait) {
 		
 		boolean burned = false;
-		// factor counts completed groups, e.g. 80 spins give factor 2, so the current group starts
-		// at index 72.
-		int factor = numbers.size() / 36;
+		// groups counts completed groups, e.g. 80 spins give 2, so the current group starts at
+		// index 72.
+		int groups = numbers.size() / DISPLACEMENT;
 
-		int start = factor * DISPLACEMENT;
+		int start = groups * DISPLACEMENT;
 
 		// Nothing is played while the current group has fewer than wait spins, when the last
 		// correlative win fell inside it, or from 63 to 71 spins when the group ends at 72.
-		if (numbers.size() < start + wait || (correlativeLastWin >= start && correlativeLastWin <= start + DISPLACEMENT) || !(numbers.size() >= (factor + 1) * 36 || numbers.size() <= ((factor + 1) * 36) - 10)) {
+		if (numbers.size() < start + wait || (correlativeLastWin >= start && correlativeLastWin <= start + DISPLACEMENT) || !(numbers.size() >= (groups + 1) * DISPLACEMENT || numbers.size() <= ((groups + 1) * DISPLACEMENT) - 10)) {
 			
 			return new ArrayList<Integer>();
 		} else { 
@@ -27,7 +27,7 @@ public class CorrelativeEngine extends BaseEngine {
 			for (int i = start; i < numbers.size() && i < start + DISPLACEMENT; i++) {
 				
 				// If a number lies next to its position in the group, the group is burned and we don't play.
-				burned = checkNumber(numbers, i, factor);
+				burned = checkNumber(numbers, i, groups);
 				
 				if (burned) {
 					
@@ -39,10 +39,10 @@ public class CorrelativeEngine extends BaseEngine {
 		}
 	}
 	
-	private static boolean checkNumber(ArrayList<NumberWrapper> numbers, int pos, int factor) {
+	private static boolean checkNumber(ArrayList<NumberWrapper> numbers, int pos, int groups) {
 		
-		// 1-based position within the group, e.g. pos 74 with factor 2 gives 3.
-		int i = pos - (factor * DISPLACEMENT) + 1;
+		// 1-based position within the group, e.g. pos 74 with 2 groups before it gives 3.
+		int i = pos - (groups * DISPLACEMENT) + 1;
 		
 		NumberWrapper nw = numbers.get(pos);
 		
@@ -56,8 +56,8 @@ public class CorrelativeEngine extends BaseEngine {
 	 */
 	public static ArrayList<Integer> addNumbersToPlay(ArrayList<NumberWrapper> numbers) {
 		
-		int factor = numbers.size() / 36;
-		int size = numbers.size() - (factor * DISPLACEMENT);
+		int groups = numbers.size() / DISPLACEMENT;
+		int size = numbers.size() - (groups * DISPLACEMENT);
 		
 		ArrayList<Integer> numbersToPlay = new ArrayList<Integer>();
 		

@@ -13,24 +13,24 @@ public class ParallelismEngine extends BaseEngine{
 
     public static ArrayList<Integer> analyseParallelism(ArrayList<NumberWrapper> numbers, int parallelismLastWin, int wait){
         ArrayList<Integer> nums = new ArrayList<>();
-        // Blocks are 36 spins long. For example, 40 spins give factor 1 and start 36, so the
-        // current block holds indices 36 to 39.
-        int factor = numbers.size()/36;
+        // groups counts whole blocks of 36 spins. For example, 40 spins give 1 and start 36, so
+        // the current block holds indices 36 to 39.
+        int groups = numbers.size()/DISPLACEMENT;
         boolean burned = false;
-        int start = factor*36;
+        int start = groups*DISPLACEMENT;
         /**
          * Check if we are at the right place
          */
-        if(numbers.size() < 36 || numbers.size() > (((factor+1)*36))-10) return nums;
+        if(numbers.size() < DISPLACEMENT || numbers.size() > (((groups+1)*DISPLACEMENT))-10) return nums;
         // A win recorded anywhere in this block, its end index included, suppresses play until the
         // next block.
-        if(parallelismLastWin >= start && parallelismLastWin <= start + 36) return nums;
+        if(parallelismLastWin >= start && parallelismLastWin <= start + DISPLACEMENT) return nums;
         // At least wait spins of the current block must be seen first.
         if(numbers.size() < start+wait) return nums;
-        for(int i=start;i<numbers.size() && i<start+36;i++){
+        for(int i=start;i<numbers.size() && i<start+DISPLACEMENT;i++){
             // Any repeat of the paired or a neighbouring earlier spin ends the check, and then
             // nothing is played.
-            burned = checkNumber(numbers,i,factor);
+            burned = checkNumber(numbers,i,groups);
             if(burned) break;
         }
         return burned ? new ArrayList<Integer>() : addNumbersToPlay(numbers);
@@ -40,11 +40,11 @@ public class ParallelismEngine extends BaseEngine{
      * True when the spin at pos equals the spin 36 earlier or one of that spin's neighbours. Pos
      * is at least 36, and the previous neighbour is read only above 36.
      */
-    private static boolean checkNumber(ArrayList<NumberWrapper> numbers, int pos, int factor){
-        NumberWrapper nw = numbers.get(pos), displacementNum = numbers.get(pos - 36), displacementNumNext = null, displacementNumPrev= null;
-        if(factor*36+36 != pos) displacementNumNext = numbers.get(pos - 36 + 1);
+    private static boolean checkNumber(ArrayList<NumberWrapper> numbers, int pos, int groups){
+        NumberWrapper nw = numbers.get(pos), displacementNum = numbers.get(pos - DISPLACEMENT), displacementNumNext = null, displacementNumPrev= null;
+        if(groups*DISPLACEMENT+DISPLACEMENT != pos) displacementNumNext = numbers.get(pos - DISPLACEMENT + 1);
         // The first spin of a block is not compared with the spin before its partner.
-        if(factor*36 != pos) displacementNumPrev = numbers.get(pos - 36 - 1);
+        if(groups*DISPLACEMENT != pos) displacementNumPrev = numbers.get(pos - DISPLACEMENT - 1);
         return  (nw.number.value == displacementNum.number.value) ||
                 (displacementNumNext != null && nw.number.value == displacementNumNext.number.value) ||
                 (displacementNumPrev != null && nw.number.value == displacementNumPrev.number.value);
@@ -56,18 +56,18 @@ public class ParallelismEngine extends BaseEngine{
      */
     public static ArrayList<Integer> addNumbersToPlay(ArrayList<NumberWrapper> numbers){
         ArrayList<Integer> numbersToPlay = new ArrayList<>();
-        int factor = numbers.size()/36;
+        int groups = numbers.size()/DISPLACEMENT;
         // The next spin closes its block, so the following neighbour is left out.
-        if(numbers.size() == (((factor+1)*36))-1){
-            numbersToPlay.add(numbers.get(numbers.size() - 36).number.value);
-            numbersToPlay.add(numbers.get(numbers.size() - 36 - 1).number.value);
-        }else if(numbers.size() == factor*36){
-            numbersToPlay.add(numbers.get(numbers.size() - 36).number.value);
-            numbersToPlay.add(numbers.get(numbers.size() - 36 + 1).number.value);
+        if(numbers.size() == (((groups+1)*DISPLACEMENT))-1){
+            numbersToPlay.add(numbers.get(numbers.size() - DISPLACEMENT).number.value);
+            numbersToPlay.add(numbers.get(numbers.size() - DISPLACEMENT - 1).number.value);
+        }else if(numbers.size() == groups*DISPLACEMENT){
+            numbersToPlay.add(numbers.get(numbers.size() - DISPLACEMENT).number.value);
+            numbersToPlay.add(numbers.get(numbers.size() - DISPLACEMENT + 1).number.value);
         }else{
-            numbersToPlay.add(numbers.get(numbers.size() - 36 + 1).number.value);
-            numbersToPlay.add(numbers.get(numbers.size() - 36).number.value);
-            numbersToPlay.add(numbers.get(numbers.size() - 36 - 1).number.value);
+            numbersToPlay.add(numbers.get(numbers.size() - DISPLACEMENT + 1).number.value);
+            numbersToPlay.add(numbers.get(numbers.size() - DISPLACEMENT).number.value);
+            numbersToPlay.add(numbers.get(numbers.size() - DISPLACEMENT - 1).number.value);
         }
         return numbersToPlay;
     }

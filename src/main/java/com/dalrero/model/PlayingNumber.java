@@ -19,7 +19,7 @@ public class PlayingNumber implements Comparable<PlayingNumber> {
     @Override
     public int compareTo(PlayingNumber another) {
         if((numberTwo == null) == (another.numberTwo == null))
-            return Integer.valueOf(numberOne.value).compareTo(another.numberOne.value);
+            return Integer.compare(numberOne.value, another.numberOne.value);
         return numberTwo == null ? 1 : -1;
     }
 }

@@ -91,7 +91,7 @@ public class PosNegEngine extends BaseEngine{
      * + 3 * 1.5 = 6.5 gives 1. Totals up to 20 give 1, and totals above 175 give 20.
      */
     public static int analyseFactor(int progression, int actualFactor, int numsPlaying){
-        float total = progression + numsPlaying * (((float)actualFactor)/2f);
+        float total = progression + numsPlaying * (actualFactor/2f);
         if(total <= 20) return 1;
         else if(total > 20 && total <= 72) return 4;
         else if(total > 72 && total <= 175) return 10;

@@ -17,14 +17,14 @@ public class ThirdLawEngine extends BaseEngine {
 	 */
 	public static ArrayList<Integer> analyseThirdLaw(ArrayList<NumberWrapper> numbers, int limitStart, int wait) {
 		// numbers are grouped in cycles of 36 spins
-		int multiplication = numbers.size() / 36;
-		int lastBeforeAdd = 36 * multiplication;
+		int groups = numbers.size() / DISPLACEMENT;
+		int cycleStart = DISPLACEMENT * groups;
 		ArrayList<Integer> numbersToPlay;
-		if(numbers.size()-1 >= lastBeforeAdd + wait)
+		if(numbers.size()-1 >= cycleStart + wait)
 			numbersToPlay = new ArrayList<Integer>();
 		else {
-			ArrayList<Integer> maxedList = addNumbersToPlay(numbers,limitStart);
-			numbersToPlay = maxedList.size() >= MIN_REPETITIONS ? maxedList : new ArrayList<Integer>();
+			ArrayList<Integer> repetitions = addNumbersToPlay(numbers,limitStart);
+			numbersToPlay = repetitions.size() >= MIN_REPETITIONS ? repetitions : new ArrayList<Integer>();
 		}
 		return numbersToPlay;
 	}
@@ -43,8 +43,7 @@ public class ThirdLawEngine extends BaseEngine {
 
 			for(int i=start;i>until - 1;i--){
 
-				NumberWrapper doubleRepetition = numbers.get(i);
-				RouletteNumber repetition = doubleRepetition.number;
+				RouletteNumber repetition = numbers.get(i).number;
 
 				// Each repeated value enters the list once, and the scan stops when any value
 				// shows a third time.
@@ -61,23 +60,21 @@ public class ThirdLawEngine extends BaseEngine {
 
 	private static int calculateLimit(ArrayList<NumberWrapper> numbers, int limitStart) {
 		int start = numbers.size() - 1;
-		ArrayList<Integer> repetitionsNotAccepted = new ArrayList<Integer>();
-		HashSet<Integer> repetitionsAccepted = new HashSet<Integer>();
+		ArrayList<Integer> repetitions = new ArrayList<Integer>();
+		HashSet<Integer> thirdPositions = new HashSet<Integer>();
 
 		for(int i=start;i>limitStart - 1;i--){
 			
-			NumberWrapper doubleRepetition = numbers.get(i);
-			RouletteNumber repetition = doubleRepetition.number;
+			RouletteNumber repetition = numbers.get(i).number;
 			
-			int returnedPosition = checkRepetition(numbers, repetitionsNotAccepted, repetition, limitStart, i);
+			int returnedPosition = checkRepetition(numbers, repetitions, repetition, limitStart, i);
 
 			if(returnedPosition != -1){
-				repetitionsAccepted.add(returnedPosition);
+				thirdPositions.add(returnedPosition);
 			}
 		}
 		
-		int higherNumber = getMaxNumberFromList(repetitionsAccepted);
-		return higherNumber + 1;
+		return getMaxNumberFromList(thirdPositions) + 1;
 	}
 
 	private static int getMaxNumberFromList(HashSet<Integer> list) {
@@ -93,25 +90,24 @@ public class ThirdLawEngine extends BaseEngine {
 	 * The first earlier copy adds the value, with double zero stored as -1. A later copy whose
 	 * value is already listed returns its index. Example: 7,3,7,7 from index 3 returns 0.
 	 */
-	private static int checkRepetition(ArrayList<NumberWrapper> numbers, ArrayList<Integer> repetitionsNotAccepted, RouletteNumber repetition, int limitStart, int start){
+	private static int checkRepetition(ArrayList<NumberWrapper> numbers, ArrayList<Integer> repetitions, RouletteNumber repetition, int limitStart, int start){
 		
 		for(int x=start-1;x>limitStart - 1;x--){
-			NumberWrapper fetchedNumber = numbers.get(x);
-			RouletteNumber numberTwo = fetchedNumber.number;
+			RouletteNumber earlier = numbers.get(x).number;
 
-			if(numberTwo.equals(repetition)){
+			if(earlier.equals(repetition)){
 
-				int valueOfRep = !RouletteNumber.DOUBLE_ZERO.equals(numberTwo) ? Integer.valueOf(repetition.value) : -1;
+				int valueOfRep = !RouletteNumber.DOUBLE_ZERO.equals(earlier) ? repetition.value : -1;
 
-				if(repetitionsNotAccepted.contains(valueOfRep)){
+				if(repetitions.contains(valueOfRep)){
 					return x;
 				}
 				else {
-					if(RouletteNumber.DOUBLE_ZERO.equals(numberTwo)){
-						repetitionsNotAccepted.add(-1);
+					if(RouletteNumber.DOUBLE_ZERO.equals(earlier)){
+						repetitions.add(-1);
 					}
 					else{
-						repetitionsNotAccepted.add(numberTwo.value);
+						repetitions.add(earlier.value);
 					}
 				}
 			}

@@ -12,6 +12,6 @@ public class RouletteSystemWrapper implements Comparable<RouletteSystemWrapper> 
 
 	@Override
 	public int compareTo(RouletteSystemWrapper another) {
-		return Integer.valueOf(another.balance).compareTo(balance);
+		return Integer.compare(another.balance, balance);
 	}
 }
