@@ -161,7 +161,7 @@ public class BattleActivity extends Activity {
 		AnalyticsHelper.trackPageView("BattlePage", this);
 
 		// Init Prefs and database adapter
-		prefs = getSharedPreferences("ROULETTE_LITE", 0);
+		prefs = getSharedPreferences("ROULETTE_LITE", MODE_PRIVATE);
 		String rouletteTypeValue = prefs.getString(
 				"rouletteSelectionKey",
 				RouletteType.EUROPEAN_ROULETTE_SINGLE_ZERO.toString());
@@ -566,7 +566,7 @@ public class BattleActivity extends Activity {
 	private void initParallelism() {
 		// Parallelism starts with a last check of 36, so it cannot be recommended until the series
 		// is longer than 36 plus its wait.
-		parallelismLastCheck = 36;
+		parallelismLastCheck = ParallelismEngine.DISPLACEMENT;
 		parallelismProgression = 0;
 		parallelismLastWin = -1;
 		parallelismFactor = 1;
@@ -1050,7 +1050,7 @@ public class BattleActivity extends Activity {
 		int percentage = (balance * 100) / startedChips;
 		// Once the user picks Continue, ignoreChipsWarning silences this for the rest of the
 		// session.
-		if (percentage > 20f && !ignoreChipsWarning) {
+		if (percentage > 20 && !ignoreChipsWarning) {
 
 			abandonSessionWarning();
 		}
@@ -1118,7 +1118,7 @@ public class BattleActivity extends Activity {
 					// highest level it keeps. Returning skips this round's charge and the view
 					// refresh below; the dialog's callback refreshes the views.
 					kiloFactor = 4;
-					aggresiveProgressionLostDialog(RouletteSystem.KILO);
+					aggressiveProgressionLostDialog(RouletteSystem.KILO);
 					return;
 				}
 
@@ -1139,7 +1139,7 @@ public class BattleActivity extends Activity {
 					// The ending value for Positive/Negative is 20. The factor is set back to 10
 					// and nothing is charged for this round.
 					posNegFactor = 10;
-					aggresiveProgressionLostDialog(RouletteSystem.POSITIVE_NEGATIVE);
+					aggressiveProgressionLostDialog(RouletteSystem.POSITIVE_NEGATIVE);
 					return;
 				}
 
@@ -1181,7 +1181,7 @@ public class BattleActivity extends Activity {
 					// Squares uses the same cap as Kilo: a factor of 5 ends the cycle and is set
 					// back to 4 before returning.
 					squaresFactor = 4;
-					aggresiveProgressionLostDialog(RouletteSystem.SQUARES);
+					aggressiveProgressionLostDialog(RouletteSystem.SQUARES);
 					return;
 				}
 
@@ -1229,7 +1229,7 @@ public class BattleActivity extends Activity {
 	 * Only Kilo, Positive/Negative and Squares reach this dialog, since only they have a factor
 	 * cap. The dialog cannot be cancelled, so the reset in its callback always runs.
 	 */
-	private void aggresiveProgressionLostDialog(final RouletteSystem system) {
+	private void aggressiveProgressionLostDialog(final RouletteSystem system) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
 		dialogBuilder.setTitle(getString(system.name) + " System ended");
@@ -1581,7 +1581,7 @@ public class BattleActivity extends Activity {
 			if (hasWon) {
 				treatSquaresWin();
 			} else {
-				treatSqauresLoss();
+				treatSquaresLoss();
 			}
 		}
 	}
@@ -1602,7 +1602,7 @@ public class BattleActivity extends Activity {
 		showWinningDialog(RouletteSystem.SQUARES, chipsWon);
 	}
 
-	private void treatSqauresLoss() {
+	private void treatSquaresLoss() {
 		ArrayList<Integer> numbersToPlay = SquaresEngine.addNumbersToPlay(
 				numbers, squaresLastWin);
 		numbersInSquaresGame = numbersToPlay;
@@ -1708,9 +1708,9 @@ public class BattleActivity extends Activity {
 	private void treatPosNegWin() {
 		// The payout is in half-chips like the stake. For example, factor 4 pays 36 * 2 = 72, and
 		// factor 1 pays 18.
-		Float f = 36 * (posNegFactor / 2f);
-		chipsInGame += f;
-		int chipsWon = f.intValue() - posNegProgression;
+		float payout = 36 * (posNegFactor / 2f);
+		chipsInGame += payout;
+		int chipsWon = (int) payout - posNegProgression;
 
 		posNegFactor = 1;
 		posNegProgression = 0;
@@ -1782,10 +1782,9 @@ public class BattleActivity extends Activity {
 	 */
 	private void treatParallelismLoss() {
 		// The cycle ends when the series length is an exact multiple of 36. For example, 72 / 36 =
-		// 2 and 2 * 36 = 72 ends it, while 73 gives 2 * 36 = 72 and the cycle goes on. The local
-		// name holds the quotient, not a betting factor.
-		int factor = numbers.size() / 36;
-		if (numbers.size() == factor * 36) {
+		// 2 and 2 * 36 = 72 ends it, while 73 gives 2 * 36 = 72 and the cycle goes on.
+		int groups = numbers.size() / ParallelismEngine.DISPLACEMENT;
+		if (numbers.size() == groups * ParallelismEngine.DISPLACEMENT) {
 			parallelismLostDialog();
 		} else {
 			ArrayList<Integer> numbersToPlay = ParallelismEngine
@@ -1885,8 +1884,8 @@ public class BattleActivity extends Activity {
 	 * 36.
 	 */
 	private void treatCorrelativeLoss() {
-		int factor = (numbers.size()) / 36;
-		if (numbers.size() == factor * 36) {
+		int groups = numbers.size() / CorrelativeEngine.DISPLACEMENT;
+		if (numbers.size() == groups * CorrelativeEngine.DISPLACEMENT) {
 			correlativeLostDialog();
 		} else {
 			ArrayList<Integer> numbersToPlay = CorrelativeEngine

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class LegalActivity extends Activity{
 		dr.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		mainLayout.setBackgroundDrawable(dr);
 		WebView explanationView = (WebView) findViewById(R.id.legal_explanation);
-		explanationView.setBackgroundColor(0x00000000);
+		explanationView.setBackgroundColor(Color.TRANSPARENT);
 		explanationView.loadUrl("file:///android_asset/legal.html");
 		Button acceptButton = (Button)findViewById(R.id.acceptButton);
         acceptButton.setOnClickListener(new View.OnClickListener() {

@@ -47,7 +47,7 @@ public class SettingsActivity extends Activity {
 		CheckBox useSquaresCheck = (CheckBox)findViewById(R.id.use_squares_help);
 		CheckBox usePosNegCheck = (CheckBox)findViewById(R.id.use_pos_neg_help);
 		CheckBox useHumbleCheck = (CheckBox)findViewById(R.id.use_humble_help);		
-		CheckBox aggresiveCheck = (CheckBox)findViewById(R.id.aggresive_check);		
+		CheckBox aggressiveCheck = (CheckBox)findViewById(R.id.aggresive_check);		
 		Button restartHelp = (Button)findViewById(R.id.restart_help_check);		
 		
 		restartHelp.setOnClickListener(new View.OnClickListener() {
@@ -92,15 +92,15 @@ public class SettingsActivity extends Activity {
 			}
 		});			
 		
-		aggresiveCheck.setOnClickListener(new View.OnClickListener() {
+		aggressiveCheck.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				updateAggresiveMode(v);				
+				updateAggressiveMode(v);				
 			}
 		});			
 		
 		// State is restored after the click listeners are attached. This is fine because
 		// setChecked does not fire an OnClickListener, so restoring does not write the value back.
-		aggresiveCheck.setChecked(prefs.getBoolean("aggresiveCheckKey",false));
+		aggressiveCheck.setChecked(prefs.getBoolean("aggresiveCheckKey",false));
 		useKiloHelpCheck.setChecked(prefs.getBoolean("helpKiloAssistance",true));
 		useCorrelativeHelpCheck.setChecked(prefs.getBoolean("helpCorrelativeAssistance",true));
 		useParallelismCheck.setChecked(prefs.getBoolean("helpParallelismAssistance",true));
@@ -181,7 +181,7 @@ public class SettingsActivity extends Activity {
 	 * Saves the new state first. The warning appears only when the box is being turned on and
 	 * "dialogAggressiveModeKey" is still true.
 	 */
-	public void updateAggresiveMode(View v){
+	public void updateAggressiveMode(View v){
 		CheckBox check = (CheckBox)v;
 		prefs.edit().putBoolean("aggresiveCheckKey", check.isChecked()).commit();
 		

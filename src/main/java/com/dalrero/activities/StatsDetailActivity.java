@@ -81,20 +81,19 @@ public class StatsDetailActivity extends Activity {
 		gameSession = databaseAdapter.fetchSessionById(sessionId);
 		databaseAdapter.close();
 
-		View delete = (View) findViewById(R.id.delete);
+		View delete = findViewById(R.id.delete);
 		delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				deleteSession(v);
 			}
 		});
 		
-		// Despite the name, this holds milliseconds. Start minus end is negative, so the sign is
-		// dropped below. Example: a 90-minute session gives -5,400,000 ms, then -5,400,000 /
-		// 60,000 = -90, and abs gives 90. Integer division truncates, so 119,999 ms shows as 1
-		// minute.
-		long sessionTimeAsMinutes = gameSession.startDate.getTime() - gameSession.endDate.getTime();
+		// Start minus end is negative, so the sign is dropped below. Example: a 90-minute session
+		// gives -5,400,000 ms, then -5,400,000 / 60,000 = -90, and abs gives 90. Integer division
+		// truncates, so 119,999 ms shows as 1 minute.
+		long sessionTimeInMillis = gameSession.startDate.getTime() - gameSession.endDate.getTime();
 		
-		String sessionTime = Tools.getSessionTime(Math.abs(sessionTimeAsMinutes / (60 * 1000)));
+		String sessionTime = Tools.getSessionTime(Math.abs(sessionTimeInMillis / (60 * 1000)));
 		
 		TextView timeView = (TextView)findViewById(R.id.time);
 		timeView.setText("Session time: "+sessionTime);
@@ -446,8 +445,7 @@ public class StatsDetailActivity extends Activity {
 	}
 	
 	public void showShortToast(String text){
-		Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
