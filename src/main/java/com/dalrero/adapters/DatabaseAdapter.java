@@ -121,8 +121,8 @@ public class DatabaseAdapter {
 	 */
 	private ArrayList<SystemStats> fetchStatsBySession(int id) {
 		ArrayList<SystemStats> stats = new ArrayList<SystemStats>();
-		String[] args = { "id", "system", "number", "ball", "chips_balance" };
-		Cursor cur = mDb.query(TABLE_SYSTEM_STATS, args, "session_id=" + id, null, null, null, null, null);
+		String[] columns = { "id", "system", "number", "ball", "chips_balance" };
+		Cursor cur = mDb.query(TABLE_SYSTEM_STATS, columns, "session_id=" + id, null, null, null, null, null);
 		for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
 			SystemStats stat = new SystemStats();
 			stat.id = cur.getInt(0);
@@ -141,8 +141,8 @@ public class DatabaseAdapter {
 	 */
 	private ArrayList<NumberWrapper> fetchNumbersBySession(int id) {
 		ArrayList<NumberWrapper> numbers = new ArrayList<NumberWrapper>();
-		String[] args = { "id", "number" };
-		Cursor cur = mDb.query(TABLE_NUMBERS, args, "session_id=" + id, null, null, null, null, null);
+		String[] columns = { "id", "number" };
+		Cursor cur = mDb.query(TABLE_NUMBERS, columns, "session_id=" + id, null, null, null, null, null);
 		for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
 			NumberWrapper nw = new NumberWrapper();
 			nw.id = cur.getInt(0);

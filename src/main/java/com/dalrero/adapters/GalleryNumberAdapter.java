@@ -61,10 +61,10 @@ public class GalleryNumberAdapter extends BaseAdapter{
 		
 		// The preference file and key must match where the selection is saved. If nothing is
 		// saved, single zero is assumed and 00 is removed.
-		SharedPreferences db = mContext.getSharedPreferences("ROULETTE_LITE", 0);
-		RouletteType rw = RouletteType.valueOf(db.getString("rouletteSelectionKey", RouletteType.EUROPEAN_ROULETTE_SINGLE_ZERO.toString()));
+		SharedPreferences prefs = mContext.getSharedPreferences("ROULETTE_LITE", Context.MODE_PRIVATE);
+		RouletteType type = RouletteType.valueOf(prefs.getString("rouletteSelectionKey", RouletteType.EUROPEAN_ROULETTE_SINGLE_ZERO.toString()));
 		
-		if(RouletteType.EUROPEAN_ROULETTE_SINGLE_ZERO.equals(rw)){
+		if(RouletteType.EUROPEAN_ROULETTE_SINGLE_ZERO.equals(type)){
 			// The copy is cut to the numbers kept, so a set without DOUBLE_ZERO keeps its length.
 			RouletteNumber[] numbers = new RouletteNumber[this.mNumbers.length];
 			int i=0;

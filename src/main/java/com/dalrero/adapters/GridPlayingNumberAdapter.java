@@ -51,37 +51,37 @@ public class GridPlayingNumberAdapter extends BaseAdapter {
 		TextView textTwo = (TextView) v.findViewById(R.id.playingNumberTextTwo);
 
 		int res;
-		PlayingNumber numbers = this.numbers.get(position);
+		PlayingNumber playingNumber = numbers.get(position);
 
 		// A null numberTwo means a single number. Otherwise it is a split: both labels shrink to
 		// 13 and are padded toward opposite sides.
-		if (numbers.numberTwo == null) {
-			res = Tools.resolveBigNumberColor(numbers.numberOne.value);
+		if (playingNumber.numberTwo == null) {
+			res = Tools.resolveBigNumberColor(playingNumber.numberOne.value);
 		} else {
 			textOne.setTextSize(13);
 			textTwo.setTextSize(13);
-			res = Tools.resolveSplitColor(numbers);
+			res = Tools.resolveSplitColor(playingNumber);
 			textTwo.setVisibility(View.VISIBLE);
 			// A value of -1 is shown as "00".
-			String numb = numbers.numberTwo.value == -1 ? String.valueOf("00") : String.valueOf(numbers.numberTwo.value);
+			String numb = playingNumber.numberTwo.value == -1 ? "00" : String.valueOf(playingNumber.numberTwo.value);
 			textTwo.setText(numb);
 			textOne.setPadding(0, Tools.dipToPixel(12), Tools.dipToPixel(19), 0);
 			textTwo.setPadding(Tools.dipToPixel(19), Tools.dipToPixel(12), 0, 0);
 		}
 		
-		String numb = numbers.numberOne.value == -1 ? String.valueOf("00") : String.valueOf(numbers.numberOne.value);
+		String numb = playingNumber.numberOne.value == -1 ? "00" : String.valueOf(playingNumber.numberOne.value);
 		textOne.setTypeface(null, Typeface.BOLD);
 		textTwo.setTypeface(null, Typeface.BOLD);
 		textOne.setText(numb);
 
 		// Counts of 10 or more get smaller text and extra padding so they fit on the chip.
-		if (numbers.chips > 9) {
+		if (playingNumber.chips > 9) {
 			chip.setTextSize(7);
 			chip.setPadding(Tools.dipToPixel(30), Tools.dipToPixel(32), 0, 0);
 		} else
 			chip.setTextSize(11);
 
-		chip.setText(String.valueOf(numbers.chips));
+		chip.setText(String.valueOf(playingNumber.chips));
 		image.setImageResource(res);
 
 		return v;

@@ -44,22 +44,22 @@ public class GridSeriesAdapter extends BaseAdapter {
 		NumberWrapper numbW = numbers.get(position);
 		RouletteNumber number = numbW.number;
 		// DOUBLE_ZERO is shown as "00" instead of its value.
-		String num = RouletteNumber.DOUBLE_ZERO.equals(number) ? String.valueOf("00") : String.valueOf(number.value);
+		String num = RouletteNumber.DOUBLE_ZERO.equals(number) ? "00" : String.valueOf(number.value);
 		View v = View.inflate(mContext, R.layout.series_number, null);
 
 		TextView name = (TextView) v.findViewById(R.id.serieName);
 		name.setTypeface(null, Typeface.BOLD);
 		ImageView image = (ImageView) v.findViewById(R.id.serieImage);
-		ImageView highligh = (ImageView) v.findViewById(R.id.numberHighlighted);
+		ImageView highlight = (ImageView) v.findViewById(R.id.numberHighlighted);
 
 		// A win shows the layout's default highlight. A defeat swaps in the negative image; it
 		// runs second, so it takes over if both flags are set.
 		if (numbW.isVictorious) {
-			highligh.setVisibility(View.VISIBLE);
+			highlight.setVisibility(View.VISIBLE);
 		}
 		if (numbW.isDefeat) {
-			highligh.setImageResource(R.drawable.number_highlighted_neg);
-			highligh.setVisibility(View.VISIBLE);
+			highlight.setImageResource(R.drawable.number_highlighted_neg);
+			highlight.setVisibility(View.VISIBLE);
 		}
 		name.setText(num);
 		int res = Tools.resolveNumberColor(number);

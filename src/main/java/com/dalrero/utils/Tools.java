@@ -134,12 +134,12 @@ public class Tools
 	/**
 	 * Finds a number in the List
 	 * @param number
-	 * @param numbersInKiloGame
+	 * @param numbers
 	 * @return true if number is found, false on the other case
 	 */
-	public static boolean findNumberInList(RouletteNumber number, ArrayList<Integer> numbersInKiloGame) {
+	public static boolean findNumberInList(RouletteNumber number, ArrayList<Integer> numbers) {
 		boolean contained = false;
-		for (Integer num : numbersInKiloGame) {
+		for (Integer num : numbers) {
 			// Each list element is unboxed, so a null element would throw.
 			if (number.value == num) {
 				contained = true;
@@ -264,36 +264,36 @@ public class Tools
 	
 	/**
 	 * Gets the number int array from an int
-	 * @param chipsInGame
+	 * @param number
 	 * @return the numeric array from an int
 	 */
-	public static char[] intToStringArray(int chipsInGame) {
+	public static char[] intToStringArray(int number) {
 		// A negative count yields a leading '-'. Example: -42 gives '-', '4', '2', and the image
 		// lookups below map the '-' to counter_empty.
-		String resp = String.valueOf(chipsInGame);
+		String resp = String.valueOf(number);
 		return resp.toCharArray();
 	}
 	
 	/**
 	 * Creates the numeric drawable id from an string
-	 * @param string
+	 * @param digit
 	 * @return the drawable id
 	 */
-	public static int stringToImageId(char string) 
+	public static int stringToImageId(char digit) 
 	{
 		int resp;
 
 		// Any non-digit character maps to the empty counter image.
-		if('0' == string){ resp = R.drawable.counter_zero; }
-		else if('1' == string){ resp = R.drawable.counter_one; }
-		else if('2' == string){ resp = R.drawable.counter_two; }
-		else if('3' == string){ resp = R.drawable.counter_three; }
-		else if('4' == string){ resp = R.drawable.counter_four; }
-		else if('5' == string){ resp = R.drawable.counter_five; }
-		else if('6' == string){ resp = R.drawable.counter_six; }
-		else if('7' == string){ resp = R.drawable.counter_seven; }
-		else if('8' == string){ resp = R.drawable.counter_eight; }
-		else if('9' == string){ resp = R.drawable.counter_nine; }
+		if('0' == digit){ resp = R.drawable.counter_zero; }
+		else if('1' == digit){ resp = R.drawable.counter_one; }
+		else if('2' == digit){ resp = R.drawable.counter_two; }
+		else if('3' == digit){ resp = R.drawable.counter_three; }
+		else if('4' == digit){ resp = R.drawable.counter_four; }
+		else if('5' == digit){ resp = R.drawable.counter_five; }
+		else if('6' == digit){ resp = R.drawable.counter_six; }
+		else if('7' == digit){ resp = R.drawable.counter_seven; }
+		else if('8' == digit){ resp = R.drawable.counter_eight; }
+		else if('9' == digit){ resp = R.drawable.counter_nine; }
 		else { resp = R.drawable.counter_empty; }
 
 		return resp;
@@ -302,25 +302,25 @@ public class Tools
 	/**
 	 * Resolves the number image from the number an the balance
 	 * @param balance
-	 * @param string
+	 * @param digit
 	 * @return the number drawable id
 	 */
-	public static int stringToColoredImageId(int balance, char string) 
+	public static int stringToColoredImageId(int balance, char digit) 
 	{
 		int resp;
 
 		// A zero or negative balance uses the red digits; only a strictly positive balance uses
 		// green.
-		if ('0' == string) {resp = balance > 0  ? R.drawable.counter_zero_green : R.drawable.counter_zero_red;}
-		else if('1' == string){ resp = balance > 0 ? R.drawable.counter_one_green : R.drawable.counter_one_red; }
-		else if('2' == string){ resp = balance > 0 ? R.drawable.counter_two_green : R.drawable.counter_two_red; }
-		else if('3' == string){ resp = balance > 0 ? R.drawable.counter_three_green : R.drawable.counter_three_red; }
-		else if('4' == string){ resp = balance > 0 ? R.drawable.counter_four_green : R.drawable.counter_four_red; }
-		else if('5' == string){ resp = balance > 0 ? R.drawable.counter_five_green : R.drawable.counter_five_red; }
-		else if('6' == string){ resp = balance > 0 ? R.drawable.counter_six_green : R.drawable.counter_six_red; }
-		else if('7' == string){ resp = balance > 0 ? R.drawable.counter_seven_green : R.drawable.counter_seven_red; }
-		else if('8' == string){ resp = balance > 0 ? R.drawable.counter_eight_green : R.drawable.counter_eight_red; }
-		else if('9' == string){ resp = balance > 0 ? R.drawable.counter_nine_green : R.drawable.counter_nine_red; }
+		if ('0' == digit) {resp = balance > 0  ? R.drawable.counter_zero_green : R.drawable.counter_zero_red;}
+		else if('1' == digit){ resp = balance > 0 ? R.drawable.counter_one_green : R.drawable.counter_one_red; }
+		else if('2' == digit){ resp = balance > 0 ? R.drawable.counter_two_green : R.drawable.counter_two_red; }
+		else if('3' == digit){ resp = balance > 0 ? R.drawable.counter_three_green : R.drawable.counter_three_red; }
+		else if('4' == digit){ resp = balance > 0 ? R.drawable.counter_four_green : R.drawable.counter_four_red; }
+		else if('5' == digit){ resp = balance > 0 ? R.drawable.counter_five_green : R.drawable.counter_five_red; }
+		else if('6' == digit){ resp = balance > 0 ? R.drawable.counter_six_green : R.drawable.counter_six_red; }
+		else if('7' == digit){ resp = balance > 0 ? R.drawable.counter_seven_green : R.drawable.counter_seven_red; }
+		else if('8' == digit){ resp = balance > 0 ? R.drawable.counter_eight_green : R.drawable.counter_eight_red; }
+		else if('9' == digit){ resp = balance > 0 ? R.drawable.counter_nine_green : R.drawable.counter_nine_red; }
 		else { resp = R.drawable.counter_empty; }
 
 		return resp;
