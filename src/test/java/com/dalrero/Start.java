@@ -26,13 +26,13 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		MainActivity activity = Jobs.startMain();
-		AlertDialog dialog = Jobs.dialog();
+		MainActivity activity = AppSteps.startMain();
+		AlertDialog dialog = AppSteps.dialog();
 		if (dialog != null) {
-			System.out.println("Dialog: " + Jobs.title(dialog));
-			System.out.println(Jobs.message(dialog));
+			System.out.println("Dialog: " + AppSteps.title(dialog));
+			System.out.println(AppSteps.message(dialog));
 		} else {
-			System.out.print(Jobs.texts(activity.getListView()));
+			System.out.print(AppSteps.texts(activity.getListView()));
 		}
 		File png = new File("target/start.png");
 		screenshot(activity.getWindow().getDecorView(), dialog, png);

@@ -1,10 +1,10 @@
 package com.dalrero.activities;
 
-import static com.dalrero.Jobs.click;
-import static com.dalrero.Jobs.passedCheck;
-import static com.dalrero.Jobs.prefs;
-import static com.dalrero.Jobs.startMain;
-import static com.dalrero.Jobs.started;
+import static com.dalrero.AppSteps.click;
+import static com.dalrero.AppSteps.passedCheck;
+import static com.dalrero.AppSteps.prefs;
+import static com.dalrero.AppSteps.startMain;
+import static com.dalrero.AppSteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

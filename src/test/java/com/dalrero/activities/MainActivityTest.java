@@ -1,15 +1,15 @@
 package com.dalrero.activities;
 
-import static com.dalrero.Jobs.click;
-import static com.dalrero.Jobs.dialog;
-import static com.dalrero.Jobs.message;
-import static com.dalrero.Jobs.passedCheck;
-import static com.dalrero.Jobs.prefs;
-import static com.dalrero.Jobs.session;
-import static com.dalrero.Jobs.startMain;
-import static com.dalrero.Jobs.started;
-import static com.dalrero.Jobs.store;
-import static com.dalrero.Jobs.title;
+import static com.dalrero.AppSteps.click;
+import static com.dalrero.AppSteps.dialog;
+import static com.dalrero.AppSteps.message;
+import static com.dalrero.AppSteps.passedCheck;
+import static com.dalrero.AppSteps.prefs;
+import static com.dalrero.AppSteps.session;
+import static com.dalrero.AppSteps.startMain;
+import static com.dalrero.AppSteps.started;
+import static com.dalrero.AppSteps.store;
+import static com.dalrero.AppSteps.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

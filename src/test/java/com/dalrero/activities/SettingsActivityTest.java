@@ -1,9 +1,9 @@
 package com.dalrero.activities;
 
-import static com.dalrero.Jobs.click;
-import static com.dalrero.Jobs.dialog;
-import static com.dalrero.Jobs.prefs;
-import static com.dalrero.Jobs.title;
+import static com.dalrero.AppSteps.click;
+import static com.dalrero.AppSteps.dialog;
+import static com.dalrero.AppSteps.prefs;
+import static com.dalrero.AppSteps.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

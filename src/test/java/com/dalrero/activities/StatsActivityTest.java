@@ -1,15 +1,15 @@
 package com.dalrero.activities;
 
-import static com.dalrero.Jobs.click;
-import static com.dalrero.Jobs.counter;
-import static com.dalrero.Jobs.dialog;
-import static com.dalrero.Jobs.openDetail;
-import static com.dalrero.Jobs.openStats;
-import static com.dalrero.Jobs.passedCheck;
-import static com.dalrero.Jobs.session;
-import static com.dalrero.Jobs.store;
-import static com.dalrero.Jobs.stored;
-import static com.dalrero.Jobs.title;
+import static com.dalrero.AppSteps.click;
+import static com.dalrero.AppSteps.counter;
+import static com.dalrero.AppSteps.dialog;
+import static com.dalrero.AppSteps.openDetail;
+import static com.dalrero.AppSteps.openStats;
+import static com.dalrero.AppSteps.passedCheck;
+import static com.dalrero.AppSteps.session;
+import static com.dalrero.AppSteps.store;
+import static com.dalrero.AppSteps.stored;
+import static com.dalrero.AppSteps.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,7 @@
 package com.dalrero.activities;
 
-import static com.dalrero.Jobs.dialog;
-import static com.dalrero.Jobs.message;
+import static com.dalrero.AppSteps.dialog;
+import static com.dalrero.AppSteps.message;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,21 +1,21 @@
 package com.dalrero.activities;
 
-import static com.dalrero.Jobs.assistOnly;
-import static com.dalrero.Jobs.battle;
-import static com.dalrero.Jobs.chipsCounter;
-import static com.dalrero.Jobs.click;
-import static com.dalrero.Jobs.dialog;
-import static com.dalrero.Jobs.grid;
-import static com.dalrero.Jobs.idle;
-import static com.dalrero.Jobs.message;
-import static com.dalrero.Jobs.prefs;
-import static com.dalrero.Jobs.progressionCounter;
-import static com.dalrero.Jobs.quietBattle;
-import static com.dalrero.Jobs.series;
-import static com.dalrero.Jobs.spin;
-import static com.dalrero.Jobs.spins;
-import static com.dalrero.Jobs.texts;
-import static com.dalrero.Jobs.title;
+import static com.dalrero.AppSteps.assistOnly;
+import static com.dalrero.AppSteps.battle;
+import static com.dalrero.AppSteps.chipsCounter;
+import static com.dalrero.AppSteps.click;
+import static com.dalrero.AppSteps.dialog;
+import static com.dalrero.AppSteps.grid;
+import static com.dalrero.AppSteps.idle;
+import static com.dalrero.AppSteps.message;
+import static com.dalrero.AppSteps.prefs;
+import static com.dalrero.AppSteps.progressionCounter;
+import static com.dalrero.AppSteps.quietBattle;
+import static com.dalrero.AppSteps.series;
+import static com.dalrero.AppSteps.spin;
+import static com.dalrero.AppSteps.spins;
+import static com.dalrero.AppSteps.texts;
+import static com.dalrero.AppSteps.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 6: each engine recommends from a series, the user accepts, and the system wins or ends. The
+ * Each engine recommends from a series, the user accepts, and the system wins or ends. The
  * waits are random within each system's range, so each series holds for every wait in it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,7 +1,7 @@
 package com.dalrero.adapters;
 
-import static com.dalrero.Jobs.session;
-import static com.dalrero.Jobs.stat;
+import static com.dalrero.AppSteps.session;
+import static com.dalrero.AppSteps.stat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,11 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** Shared steps of the job tests: the app's prefs, its start, its dialogs and stored sessions. */
-public class Jobs {
+/** Shared steps of the tests: the app's prefs, its start, its dialogs and stored sessions. */
+public class AppSteps {
 
 	public static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("ROULETTE_LITE", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("ROULETTE_LITE", Context.MODE_PRIVATE);
 	}
 
 	/**
