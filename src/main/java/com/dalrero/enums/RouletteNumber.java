@@ -47,16 +47,16 @@ public enum RouletteNumber {
 	THIRTY_SIX(R.drawable.thirty_six, 36, 2);
 	
 	
-	private int rNumber;
+	private int resource;
 	/**
 	 * 0 for both zeros, otherwise 1 or 2 for each number.
 	 */
 	public int color;
 	public int value;
 	
-	private RouletteNumber(int rNumber, int value, int color) {
+	private RouletteNumber(int resource, int value, int color) {
 
-		this.rNumber = rNumber;
+		this.resource = resource;
 		this.color = color;
 		this.value = value;
 	}
@@ -66,7 +66,7 @@ public enum RouletteNumber {
 	 */
 	public int getResource () {
 		
-		return this.rNumber;
+		return this.resource;
 	}
 	
 	/**
