@@ -484,7 +484,6 @@ public class BattleActivity extends Activity {
 		if (numberWrapper.isVictorious) {
 			for (SystemStats systemStats : winningStats) {
 				chipsInGame -= systemStats.winningChips;
-				stats.remove(systemStats);
 			}
 		}
 		stats.removeAll(winningStats);
